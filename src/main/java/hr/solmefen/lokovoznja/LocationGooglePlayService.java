@@ -1,0 +1,7 @@
+package hr.solmefen.lokovoznja;
+
+/**
+ * Empty class with no members.
+ */
+public class LocationGooglePlayService {
+}
