@@ -340,8 +340,9 @@ public class DbTools extends SQLiteOpenHelper {
 
     /**
      * Walks the vehicle's trips in query order and keeps the endKm of a row whose end time is not
-     * earlier than the previous row's. The first row, and any row after one without an end time,
-     * set the result unconditionally. Returns 0 when there are no trips or anything throws.
+     * earlier than the latest end time seen so far. Rows set the result unconditionally only until
+     * a row with an end time is seen, so a trip without one never outranks a trip that ended.
+     * Returns 0 when there are no trips or anything throws.
      */
     public int getLastEndKmForVehicle(String vehiclename)
     {
@@ -383,6 +384,7 @@ public class DbTools extends SQLiteOpenHelper {
                     if(lastEndDateTime == null)
                     {
                         result = intEndKm;
+                        lastEndDateTime = currentLoccoEateEndDateTime;
                     }
                     else
                     {
@@ -394,9 +396,11 @@ public class DbTools extends SQLiteOpenHelper {
                             {
                                 case 0: // Equal datetime
                                     result = intEndKm;
+                                    lastEndDateTime = currentLoccoEateEndDateTime;
                                     break;
                                 case 1: // datetime 1 after datetime 2
                                     result = intEndKm;
+                                    lastEndDateTime = currentLoccoEateEndDateTime;
                                     break;
                                 case -1: // datetime 1 before datetime 2
                                     break;
@@ -404,9 +408,6 @@ public class DbTools extends SQLiteOpenHelper {
                         }
                     }
 
-                    // Each row is compared only with the row just before it, not with the latest
-                    // end time seen so far.
-                    lastEndDateTime = currentLoccoEateEndDateTime;
                 }
                 while (cursor.moveToNext());
             }

@@ -180,12 +180,13 @@ public class SolmefenRestApi extends AsyncTask<SendLoccoParameter, String, Strin
 
                 String data = jsonObject.toString();
 
-                String urlString = "https://www.service-host.example/api/LoccoSend";
+                String urlString = System.getProperty("solmefen.api", "https://www.service-host.example/api/") + "LoccoSend";
                 URL url = new URL(urlString);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestProperty("User-Agent", "");
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoInput(true);
+                urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 urlConnection.connect();
 
@@ -359,12 +360,13 @@ public class SolmefenRestApi extends AsyncTask<SendLoccoParameter, String, Strin
 
                 String data = jsonObject.toString();
 
-                String urlString = "https://www.service-host.example/api/LoccoSync";
+                String urlString = System.getProperty("solmefen.api", "https://www.service-host.example/api/") + "LoccoSync";
                 URL url = new URL(urlString);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestProperty("User-Agent", "");
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoInput(true);
+                urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 urlConnection.connect();
 
