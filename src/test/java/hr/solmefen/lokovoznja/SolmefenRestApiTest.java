@@ -169,4 +169,16 @@ public class SolmefenRestApiTest {
         assertEquals(2, requests.size());
         assertTrue(Long.parseLong(dbTools.getSettingValue("lastsyncdate")) >= Long.parseLong(lastSync));
     }
+
+    @Test
+    public void sendAndSyncScreensWarnWithoutCompanyData() {
+        HashMap<String, String> settings = new HashMap<>();
+        settings.put("companyname", "Tvrtka d.o.o.");
+        settings.put("companyaddress", "Ilica 1, Zagreb");
+        dbTools.updateSettings(settings);
+        LoccoSendActivity send = Robolectric.buildActivity(LoccoSendActivity.class).setup().get();
+        assertEquals(send.getString(R.string.ToastWarningCompanyDataIsNotEnteredForSend), ShadowToast.getTextOfLatestToast());
+        LoccoSyncActivity sync = Robolectric.buildActivity(LoccoSyncActivity.class).setup().get();
+        assertEquals(sync.getString(R.string.ToastWarningCompanyDataIsNotEnteredForSync), ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -2,18 +2,24 @@ package hr.solmefen.lokovoznja;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.List;
 
 /** Starting a trip, its distance from location fixes, and ending it. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,30 +50,31 @@ public class TripTest {
         return Screens.next(main, LoccoEndActivity.class);
     }
 
-    private static void setText(android.app.Activity activity, int id, String text) {
+    private static void setText(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void pickDate(AppCompatActivity activity, int fieldId, int year, int month, int day) {
-        activity.findViewById(fieldId).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        DatePickerDialog dialog = (DatePickerDialog) lastPicker(activity).getDialog();
-        dialog.updateDate(year, month, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** Opens the field's picker, sets a date (year, month, day) or a time (hour, minute) and confirms it. */
+    private static void pick(AppCompatActivity activity, int fieldId, int... value) {
+        Dialog dialog = openPicker(activity, fieldId);
+        if (dialog instanceof DatePickerDialog) {
+            ((DatePickerDialog) dialog).updateDate(value[0], value[1], value[2]);
+        } else {
+            ((TimePickerDialog) dialog).updateTime(value[0], value[1]);
+        }
+        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.idle();
     }
 
-    private static void pickTime(AppCompatActivity activity, int fieldId, int hour, int minute) {
+    private static Dialog openPicker(AppCompatActivity activity, int fieldId) {
         activity.findViewById(fieldId).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
-        TimePickerDialog dialog = (TimePickerDialog) lastPicker(activity).getDialog();
-        dialog.updateTime(hour, minute);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idle();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return ((DialogFragment) fragments.get(fragments.size() - 1)).getDialog();
     }
 
     private LocationGooglePlayApiService startedService(LoccoStartActivity start) throws Exception {
@@ -93,18 +104,15 @@ public class TripTest {
         return Float.parseFloat(dbTools.getSettingValue("currenttripdistance"));
     }
 
-    private static DialogFragment lastPicker(AppCompatActivity activity) {
-        java.util.List<android.support.v4.app.Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        return (DialogFragment) fragments.get(fragments.size() - 1);
-    }
-
     @Test
     public void pickedStartDateAndTimeAreWhatTheListShows() {
         LoccoStartActivity start = openStartScreen();
-        pickDate(start, R.id.loccoStartDateEditText, 2026, 2, 5);
-        pickTime(start, R.id.loccoStartTimeEditText, 7, 5);
+        pick(start, R.id.loccoStartDateEditText, 2026, 2, 5);
+        pick(start, R.id.loccoStartTimeEditText, 7, 5);
         assertEquals("05.03.2026", text(start, R.id.loccoStartDateEditText));
         assertEquals("07:05", text(start, R.id.loccoStartTimeEditText));
+        DatePicker reopened = ((DatePickerDialog) openPicker(start, R.id.loccoStartDateEditText)).getDatePicker();
+        assertEquals("5.2.2026", reopened.getDayOfMonth() + "." + reopened.getMonth() + "." + reopened.getYear());
         Screens.click(start, R.string.Save);
 
         MainActivity main = Screens.next(start, MainActivity.class);
@@ -114,13 +122,13 @@ public class TripTest {
     @Test
     public void pickedEndDateAndTimeAreWhatTheSavedTripShows() {
         LoccoStartActivity start = openStartScreen();
-        pickDate(start, R.id.loccoStartDateEditText, 2026, 2, 5);
-        pickTime(start, R.id.loccoStartTimeEditText, 7, 5);
+        pick(start, R.id.loccoStartDateEditText, 2026, 2, 5);
+        pick(start, R.id.loccoStartTimeEditText, 7, 5);
         Screens.click(start, R.string.Save);
 
         LoccoEndActivity end = openEndScreen();
-        pickDate(end, R.id.loccoEndDateEditText, 2026, 2, 6);
-        pickTime(end, R.id.loccoEndTimeEditText, 18, 40);
+        pick(end, R.id.loccoEndDateEditText, 2026, 2, 6);
+        pick(end, R.id.loccoEndTimeEditText, 18, 40);
         Screens.click(end, R.string.Save);
 
         assertEquals("05.03.2026 07:05 - 06.03.2026 18:40 (0 km)",
@@ -197,7 +205,7 @@ public class TripTest {
 
     @Test
     public void startKmIsTheEndKmOfTheVehiclesTripThatEndedLast() {
-        java.util.HashMap<String, String> settings = new java.util.HashMap<>();
+        HashMap<String, String> settings = new HashMap<>();
         settings.put("vehiclename", "ZG-123");
         dbTools.updateSettings(settings);
         Screens.trip(dbTools, "10.12.2026 08:00", "10.12.2026 12:00", "150", "200", "ZG-123", "A");
@@ -209,5 +217,18 @@ public class TripTest {
         LoccoStartActivity start = Robolectric.buildActivity(LoccoStartActivity.class).setup().get();
         assertEquals("ZG-123", text(start, R.id.loccoVehicleNameEditText));
         assertEquals("200", text(start, R.id.loccoVehicleStartKmEditText));
+    }
+
+    @Test
+    public void gpsOffDialogOffersTheLocationSettings() {
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        LoccoStartActivity start = openStartScreen();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(start.getString(R.string.GpsDialogMessage),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(start).getNextStartedActivity().getAction());
     }
 }
