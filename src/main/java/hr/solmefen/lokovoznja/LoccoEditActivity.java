@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
@@ -76,10 +77,10 @@ public class LoccoEditActivity extends AppCompatActivity {
 
         // The four date and time fields change only through their picker dialogs, as on the end
         // screen.
-        showPickerOnClick(loccoStartDateEditText, new StartDatePickerFragment(), "startdatePicker");
-        showPickerOnClick(loccoStartTimeEditText, new StartTimePickerFragment(), "starttimePicker");
-        showPickerOnClick(loccoEndDateEditText, new EndDatePickerFragment(), "enddatePicker");
-        showPickerOnClick(loccoEndTimeEditText, new EndTimePickerFragment(), "endtimePicker");
+        showPickerOnClick(loccoStartDateEditText, StartDatePickerFragment.class, "startdatePicker");
+        showPickerOnClick(loccoStartTimeEditText, StartTimePickerFragment.class, "starttimePicker");
+        showPickerOnClick(loccoEndDateEditText, EndDatePickerFragment.class, "enddatePicker");
+        showPickerOnClick(loccoEndTimeEditText, EndTimePickerFragment.class, "endtimePicker");
 
         ImageView img = (ImageView) findViewById(R.id.relagoputnibanner);
         img.setOnClickListener(new View.OnClickListener() {
@@ -106,12 +107,13 @@ public class LoccoEditActivity extends AppCompatActivity {
         }
     }
 
-    private void showPickerOnClick(EditText editText, final DialogFragment picker, final String tag) {
+    private void showPickerOnClick(EditText editText, final Class<? extends DialogFragment> pickerClass, final String tag) {
         editText.setInputType(InputType.TYPE_NULL);
         editText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                picker.show(getSupportFragmentManager(), tag);
+                DialogFragment newFragment = (DialogFragment) Fragment.instantiate(LoccoEditActivity.this, pickerClass.getName());
+                newFragment.show(getSupportFragmentManager(), tag);
             }
         });
     }

@@ -63,10 +63,11 @@ public class LoccoEditActivityTest {
         assertEquals("12045", dbTools.getLoccoList().get(1).get("endKm"));
 
         endKm.setText("12050");
+        Screens.pick(edit, R.id.loccoEndTimeEditText, 8, 30);
         Screens.click(edit, R.string.Save);
         MainActivity main = Screens.next(edit, MainActivity.class);
         ListView list = (ListView) main.findViewById(R.id.list);
-        assertEquals("04.03.2026 06:50 - 04.03.2026 08:20 (50 km)",
+        assertEquals("04.03.2026 06:50 - 04.03.2026 08:30 (50 km)",
                 ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.loccoStartEndDateTimeAndTotalTripKmTextView)).getText().toString());
         assertOpenTripUntouched(edit);
     }

@@ -5,10 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
@@ -17,6 +25,7 @@ import org.robolectric.Robolectric;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.List;
 
 /** Drives the screens as a user does: buttons by their label, the next screen from the started intent. */
 class Screens {
@@ -33,6 +42,25 @@ class Screens {
             }
         }
         throw new AssertionError("no button " + label);
+    }
+
+    /** Opens the field's picker, sets a date (year, month, day) or a time (hour, minute) and confirms it. */
+    static void pick(AppCompatActivity activity, int fieldId, int... value) {
+        Dialog dialog = openPicker(activity, fieldId);
+        if (dialog instanceof DatePickerDialog) {
+            ((DatePickerDialog) dialog).updateDate(value[0], value[1], value[2]);
+        } else {
+            ((TimePickerDialog) dialog).updateTime(value[0], value[1]);
+        }
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+    }
+
+    static Dialog openPicker(AppCompatActivity activity, int fieldId) {
+        activity.findViewById(fieldId).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return ((DialogFragment) fragments.get(fragments.size() - 1)).getDialog();
     }
 
     static <T extends Activity> T next(Activity from, Class<T> expected) {

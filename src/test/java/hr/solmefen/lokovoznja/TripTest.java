@@ -6,18 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
-import java.util.List;
 
 /** Starting a trip, its distance from location fixes, and ending it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,25 +50,6 @@ public class TripTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Opens the field's picker, sets a date (year, month, day) or a time (hour, minute) and confirms it. */
-    private static void pick(AppCompatActivity activity, int fieldId, int... value) {
-        Dialog dialog = openPicker(activity, fieldId);
-        if (dialog instanceof DatePickerDialog) {
-            ((DatePickerDialog) dialog).updateDate(value[0], value[1], value[2]);
-        } else {
-            ((TimePickerDialog) dialog).updateTime(value[0], value[1]);
-        }
-        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idle();
-    }
-
-    private static Dialog openPicker(AppCompatActivity activity, int fieldId) {
-        activity.findViewById(fieldId).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        return ((DialogFragment) fragments.get(fragments.size() - 1)).getDialog();
     }
 
     private LocationGooglePlayApiService startedService(LoccoStartActivity start) throws Exception {
@@ -107,11 +82,11 @@ public class TripTest {
     @Test
     public void pickedStartDateAndTimeAreWhatTheListShows() {
         LoccoStartActivity start = openStartScreen();
-        pick(start, R.id.loccoStartDateEditText, 2026, 2, 5);
-        pick(start, R.id.loccoStartTimeEditText, 7, 5);
+        Screens.pick(start, R.id.loccoStartDateEditText, 2026, 2, 5);
+        Screens.pick(start, R.id.loccoStartTimeEditText, 7, 5);
         assertEquals("05.03.2026", text(start, R.id.loccoStartDateEditText));
         assertEquals("07:05", text(start, R.id.loccoStartTimeEditText));
-        DatePicker reopened = ((DatePickerDialog) openPicker(start, R.id.loccoStartDateEditText)).getDatePicker();
+        DatePicker reopened = ((DatePickerDialog) Screens.openPicker(start, R.id.loccoStartDateEditText)).getDatePicker();
         assertEquals("5.2.2026", reopened.getDayOfMonth() + "." + reopened.getMonth() + "." + reopened.getYear());
         Screens.click(start, R.string.Save);
 
@@ -122,13 +97,13 @@ public class TripTest {
     @Test
     public void pickedEndDateAndTimeAreWhatTheSavedTripShows() {
         LoccoStartActivity start = openStartScreen();
-        pick(start, R.id.loccoStartDateEditText, 2026, 2, 5);
-        pick(start, R.id.loccoStartTimeEditText, 7, 5);
+        Screens.pick(start, R.id.loccoStartDateEditText, 2026, 2, 5);
+        Screens.pick(start, R.id.loccoStartTimeEditText, 7, 5);
         Screens.click(start, R.string.Save);
 
         LoccoEndActivity end = openEndScreen();
-        pick(end, R.id.loccoEndDateEditText, 2026, 2, 6);
-        pick(end, R.id.loccoEndTimeEditText, 18, 40);
+        Screens.pick(end, R.id.loccoEndDateEditText, 2026, 2, 6);
+        Screens.pick(end, R.id.loccoEndTimeEditText, 18, 40);
         Screens.click(end, R.string.Save);
 
         assertEquals("05.03.2026 07:05 - 06.03.2026 18:40 (0 km)",
