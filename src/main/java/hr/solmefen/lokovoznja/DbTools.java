@@ -347,14 +347,16 @@ public class DbTools extends SQLiteOpenHelper {
     public int getLastEndKmForVehicle(String vehiclename)
     {
         int result = 0;
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
 
         try
         {
             // SQLite column names are case-insensitive, so vehiclename matches the vehicleName
             // column.
             String selectQuery = "SELECT * FROM locco WHERE vehiclename = ?";
-            SQLiteDatabase db = this.getReadableDatabase();
-            Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(vehiclename) });
+            db = this.getReadableDatabase();
+            cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(vehiclename) });
             Date lastEndDateTime = null;
 
             if (cursor.moveToFirst()) {
@@ -414,6 +416,11 @@ public class DbTools extends SQLiteOpenHelper {
         }
         catch (Exception e)
         {
+        }
+        finally
+        {
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
 
         return result;

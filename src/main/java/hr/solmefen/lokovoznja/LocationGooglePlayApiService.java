@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -76,10 +77,11 @@ public class LocationGooglePlayApiService extends Service implements
 
 @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
+        // Tells the user, with a notification that offers the fix, that no distance is tracked.
         if (connectionResult.hasResolution()) {
-            connectionResult.getErrorCode();
+            GoogleApiAvailability.getInstance().showErrorNotification(this, connectionResult);
         } else {
-            connectionResult.getErrorCode();
+            GoogleApiAvailability.getInstance().showErrorNotification(this, connectionResult.getErrorCode());
         }
     }
 

@@ -55,6 +55,7 @@ public class SolmefenRestApi extends AsyncTask<SendLoccoParameter, String, Strin
         type = sendLoccoParameter.type;
 		String deviceData = DeviceUtils.GetDeviceDataAsString();
 		String result = "";
+        HttpURLConnection urlConnection = null;
         if (type == "SendToEmail") {
             String strEmail = sendLoccoParameter.email;
             String strMonth = sendLoccoParameter.month;
@@ -182,7 +183,7 @@ public class SolmefenRestApi extends AsyncTask<SendLoccoParameter, String, Strin
 
                 String urlString = System.getProperty("solmefen.api", "https://www.service-host.example/api/") + "LoccoSend";
                 URL url = new URL(urlString);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestProperty("User-Agent", "");
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoInput(true);
@@ -216,6 +217,10 @@ public class SolmefenRestApi extends AsyncTask<SendLoccoParameter, String, Strin
                 // On any failure result stays "", and only sendError carries the failure to the
                 // UI.
                 error = true;
+            } finally {
+                // Closes the socket on every path, also when writing or reading throws.
+                if (urlConnection != null)
+                    urlConnection.disconnect();
             }
         }
         else if (type == "SyncToSolmefen") {
@@ -362,7 +367,7 @@ public class SolmefenRestApi extends AsyncTask<SendLoccoParameter, String, Strin
 
                 String urlString = System.getProperty("solmefen.api", "https://www.service-host.example/api/") + "LoccoSync";
                 URL url = new URL(urlString);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestProperty("User-Agent", "");
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoInput(true);
@@ -392,6 +397,10 @@ public class SolmefenRestApi extends AsyncTask<SendLoccoParameter, String, Strin
             } catch (Exception e) {
                 e.getMessage();
                 error = true;
+            } finally {
+                // Closes the socket on every path, also when writing or reading throws.
+                if (urlConnection != null)
+                    urlConnection.disconnect();
             }
         }
 

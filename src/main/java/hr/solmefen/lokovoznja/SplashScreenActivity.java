@@ -11,13 +11,14 @@ public class SplashScreenActivity extends Activity {
      * 2 * 500 + 1500 = 2500 ms before the main screen opens.
      */
     private final int SPLASH_DISPLAY_LENGTH = 2 * 500 + 1500;
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
         CharSequence title = getString(R.string.app_name);
         setTitle(title);
-        new Handler().postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
             @Override
             public void run() {
                 Intent mainIntent = new Intent(SplashScreenActivity.this,MainActivity.class);
@@ -29,5 +30,12 @@ public class SplashScreenActivity extends Activity {
                 SplashScreenActivity.this.finish();
             }
         }, SPLASH_DISPLAY_LENGTH);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash, e.g. with Back, cancels the pending opening of the main screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
