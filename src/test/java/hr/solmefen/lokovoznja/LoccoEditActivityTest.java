@@ -35,10 +35,6 @@ public class LoccoEditActivityTest {
         return Screens.next(main, LoccoEditActivity.class);
     }
 
-    private static String text(LoccoEditActivity edit, int id) {
-        return ((TextView) edit.findViewById(id)).getText().toString();
-    }
-
     private void assertOpenTripUntouched(LoccoEditActivity edit) {
         assertEquals("3000.0", dbTools.getSettingValue("currenttripdistance"));
         assertNull(dbTools.getLoccoList().get(0).get("endDateTime"));
@@ -48,13 +44,13 @@ public class LoccoEditActivityTest {
     @Test
     public void editShowsTheStoredTripAndSavesOnlyValidKm() {
         LoccoEditActivity edit = openFirstFinishedTrip();
-        assertEquals("04.03.2026", text(edit, R.id.loccoStartDateEditText));
-        assertEquals("06:50", text(edit, R.id.loccoStartTimeEditText));
-        assertEquals("04.03.2026", text(edit, R.id.loccoEndDateEditText));
-        assertEquals("08:20", text(edit, R.id.loccoEndTimeEditText));
-        assertEquals("12000", text(edit, R.id.loccoVehicleStartKmEditText));
-        assertEquals("12045", text(edit, R.id.loccoVehicleEndKmEditText));
-        assertEquals("Zagreb - Sisak", text(edit, R.id.loccoRelationEditText));
+        assertEquals("04.03.2026", Screens.text(edit, R.id.loccoStartDateEditText));
+        assertEquals("06:50", Screens.text(edit, R.id.loccoStartTimeEditText));
+        assertEquals("04.03.2026", Screens.text(edit, R.id.loccoEndDateEditText));
+        assertEquals("08:20", Screens.text(edit, R.id.loccoEndTimeEditText));
+        assertEquals("12000", Screens.text(edit, R.id.loccoVehicleStartKmEditText));
+        assertEquals("12045", Screens.text(edit, R.id.loccoVehicleEndKmEditText));
+        assertEquals("Zagreb - Sisak", Screens.text(edit, R.id.loccoRelationEditText));
 
         EditText endKm = (EditText) edit.findViewById(R.id.loccoVehicleEndKmEditText);
         endKm.setText("12a");

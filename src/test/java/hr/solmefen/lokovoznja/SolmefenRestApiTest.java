@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -97,10 +95,6 @@ public class SolmefenRestApiTest {
         throw new AssertionError("no reply dialog");
     }
 
-    private static void setText(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private LoccoSendActivity openSendScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.click(main, R.string.LoccoSend);
@@ -112,7 +106,7 @@ public class SolmefenRestApiTest {
     @Test
     public void sendPostsTheMonthsFinishedTripsAndShowsTheReply() throws Exception {
         LoccoSendActivity send = openSendScreen();
-        assertEquals("voditelj@tvrtka.hr", ((EditText) send.findViewById(R.id.sendEmailEditText)).getText().toString());
+        assertEquals("voditelj@tvrtka.hr", Screens.text(send, R.id.sendEmailEditText));
         assertEquals(year, ((Spinner) send.findViewById(R.id.yearSpinner)).getSelectedItem());
         Screens.click(send, R.string.Send);
         assertEquals("Primljeno 2", replyDialogText());
@@ -133,7 +127,7 @@ public class SolmefenRestApiTest {
     public void sendRefusesABadEmailAndReportsAnUnreachableService() throws Exception {
         LoccoSendActivity send = openSendScreen();
         for (String email : new String[] {"", "voditelj@"}) {
-            setText(send, R.id.sendEmailEditText, email);
+            Screens.setText(send, R.id.sendEmailEditText, email);
             Screens.click(send, R.string.Send);
             assertEquals(send.getString(R.string.ToastWarningEmailNotEntered), ShadowToast.getTextOfLatestToast());
         }
@@ -141,7 +135,7 @@ public class SolmefenRestApiTest {
         assertEquals(0, requests.size());
 
         server.stop(0);
-        setText(send, R.id.sendEmailEditText, "voditelj@tvrtka.hr");
+        Screens.setText(send, R.id.sendEmailEditText, "voditelj@tvrtka.hr");
         Screens.click(send, R.string.Send);
         assertEquals(send.getString(R.string.ToastWarningSendOrSyncException), replyDialogText());
     }
@@ -155,7 +149,7 @@ public class SolmefenRestApiTest {
         Screens.click(sync, R.string.LoccoSync);
         assertEquals(sync.getString(R.string.ToastWarningSyncCodeNotEntered), ShadowToast.getTextOfLatestToast());
 
-        setText(sync, R.id.syncguidEditText, "SYNC-42");
+        Screens.setText(sync, R.id.syncguidEditText, "SYNC-42");
         Screens.click(sync, R.string.LoccoSync);
         assertEquals("Primljeno 4", replyDialogText());
         assertEquals("/api/LoccoSync", paths.get(0));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,7 +13,6 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -42,14 +40,6 @@ public class TripTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.click(main, R.string.EndLocco);
         return Screens.next(main, LoccoEndActivity.class);
-    }
-
-    private static void setText(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private LocationGooglePlayApiService startedService(LoccoStartActivity start) throws Exception {
@@ -84,14 +74,14 @@ public class TripTest {
         LoccoStartActivity start = openStartScreen();
         Screens.pick(start, R.id.loccoStartDateEditText, 2026, 2, 5);
         Screens.pick(start, R.id.loccoStartTimeEditText, 7, 5);
-        assertEquals("05.03.2026", text(start, R.id.loccoStartDateEditText));
-        assertEquals("07:05", text(start, R.id.loccoStartTimeEditText));
+        assertEquals("05.03.2026", Screens.text(start, R.id.loccoStartDateEditText));
+        assertEquals("07:05", Screens.text(start, R.id.loccoStartTimeEditText));
         DatePicker reopened = ((DatePickerDialog) Screens.openPicker(start, R.id.loccoStartDateEditText)).getDatePicker();
         assertEquals("5.2.2026", reopened.getDayOfMonth() + "." + reopened.getMonth() + "." + reopened.getYear());
         Screens.click(start, R.string.Save);
 
         MainActivity main = Screens.next(start, MainActivity.class);
-        assertEquals("05.03.2026 07:05 - ...", text(main, R.id.loccoActiveNameTextView2));
+        assertEquals("05.03.2026 07:05 - ...", Screens.text(main, R.id.loccoActiveNameTextView2));
     }
 
     @Test
@@ -113,7 +103,7 @@ public class TripTest {
     @Test
     public void fixesAlongTheTripProposeTheEndKmAndSavingStopsTheService() throws Exception {
         LoccoStartActivity start = openStartScreen();
-        setText(start, R.id.loccoVehicleStartKmEditText, "12000");
+        Screens.setText(start, R.id.loccoVehicleStartKmEditText, "12000");
         Screens.click(start, R.string.Save);
         LocationGooglePlayApiService service = startedService(start);
 
@@ -128,7 +118,7 @@ public class TripTest {
         assertEquals(12600, tripDistance(), 30);
 
         LoccoEndActivity end = openEndScreen();
-        assertEquals("12013", text(end, R.id.loccoVehicleEndKmEditText));
+        assertEquals("12013", Screens.text(end, R.id.loccoVehicleEndKmEditText));
         Screens.click(end, R.string.Save);
 
         assertEquals(0, tripDistance(), 0);
@@ -156,20 +146,20 @@ public class TripTest {
     @Test
     public void badKmOrDateSavesNothing() {
         LoccoStartActivity start = openStartScreen();
-        setText(start, R.id.loccoVehicleStartKmEditText, "12a");
+        Screens.setText(start, R.id.loccoVehicleStartKmEditText, "12a");
         Screens.click(start, R.string.Save);
         assertEquals(0, dbTools.getLoccoList().size());
         assertNull(shadowOf(start).getNextStartedService());
         assertNull(shadowOf(start).getNextStartedActivity());
 
-        setText(start, R.id.loccoVehicleStartKmEditText, "100");
+        Screens.setText(start, R.id.loccoVehicleStartKmEditText, "100");
         Screens.click(start, R.string.Save);
         dbTools.AddDistanceToCurrentTripDistance(4000);
         LoccoEndActivity end = openEndScreen();
-        assertEquals("104", text(end, R.id.loccoVehicleEndKmEditText));
+        assertEquals("104", Screens.text(end, R.id.loccoVehicleEndKmEditText));
         for (String[] bad : new String[][] {{"12a", "10:00"}, {"104", "1000"}}) {
-            setText(end, R.id.loccoVehicleEndKmEditText, bad[0]);
-            setText(end, R.id.loccoEndTimeEditText, bad[1]);
+            Screens.setText(end, R.id.loccoVehicleEndKmEditText, bad[0]);
+            Screens.setText(end, R.id.loccoEndTimeEditText, bad[1]);
             Screens.click(end, R.string.Save);
             assertNull(dbTools.getLoccoList().get(0).get("endDateTime"));
             assertEquals(4000, tripDistance(), 0);
@@ -190,8 +180,8 @@ public class TripTest {
         Screens.trip(dbTools, "10.12.2026 13:00", null, "200", null, "ZG-123", "open");
 
         LoccoStartActivity start = Robolectric.buildActivity(LoccoStartActivity.class).setup().get();
-        assertEquals("ZG-123", text(start, R.id.loccoVehicleNameEditText));
-        assertEquals("200", text(start, R.id.loccoVehicleStartKmEditText));
+        assertEquals("ZG-123", Screens.text(start, R.id.loccoVehicleNameEditText));
+        assertEquals("200", Screens.text(start, R.id.loccoVehicleStartKmEditText));
     }
 
     @Test
