@@ -50,15 +50,15 @@ public class CustomSettingsActivity extends AppCompatActivity {
 
 
         // A key missing from the settings map gives null, and setText(null) shows an empty field.
-        HashMap<String, String> strSettings = dbTools.getSettings();
+        HashMap<String, String> settings = dbTools.getSettings();
 
-        String strDrivername = strSettings.get("drivername");
-        String strVehiclename = strSettings.get("vehiclename");
-        String strCompanyname = strSettings.get("companyname");
-        String strCompanyaddress = strSettings.get("companyaddress");
-        String strCompanyuniqueidentifier1 = strSettings.get("companyuniqueidentifier1");
-        String strSyncguid = strSettings.get("syncguid");
-        String strEmail = strSettings.get("email");
+        String strDrivername = settings.get("drivername");
+        String strVehiclename = settings.get("vehiclename");
+        String strCompanyname = settings.get("companyname");
+        String strCompanyaddress = settings.get("companyaddress");
+        String strCompanyuniqueidentifier1 = settings.get("companyuniqueidentifier1");
+        String strSyncguid = settings.get("syncguid");
+        String strEmail = settings.get("email");
 
         drivernameEditText.setText(strDrivername);
         vehiclenameEditText.setText(strVehiclename);

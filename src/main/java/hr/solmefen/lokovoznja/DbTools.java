@@ -372,7 +372,7 @@ public class DbTools extends SQLiteOpenHelper {
                         intEndKm = Integer.valueOf(strEndKm);
                     }
 
-                    Date currentLoccoEateEndDateTime = null;
+                    Date currentLoccoEndDateTime = null;
                     String strEndDateTime = loccoMap.get("endDateTime");
                     if(strEndDateTime != null && strEndDateTime.length() > 0) {
                         long longEndDateTime = Long.valueOf(strEndDateTime);
@@ -380,29 +380,29 @@ public class DbTools extends SQLiteOpenHelper {
                         SimpleDateFormat format1 = new SimpleDateFormat("dd.MM.yyyy HH:mm");
                         String strEndDateTimeAsString = format1.format(dateEndDateTime);
 
-                        currentLoccoEateEndDateTime = dateEndDateTime;
+                        currentLoccoEndDateTime = dateEndDateTime;
                     }
 
                     if(lastEndDateTime == null)
                     {
                         result = intEndKm;
-                        lastEndDateTime = currentLoccoEateEndDateTime;
+                        lastEndDateTime = currentLoccoEndDateTime;
                     }
                     else
                     {
-                        if (currentLoccoEateEndDateTime != null && lastEndDateTime != null)
+                        if (currentLoccoEndDateTime != null && lastEndDateTime != null)
                         {
-                            int compareResult = currentLoccoEateEndDateTime.compareTo(lastEndDateTime);
+                            int compareResult = currentLoccoEndDateTime.compareTo(lastEndDateTime);
 
                             switch(compareResult)
                             {
                                 case 0: // Equal datetime
                                     result = intEndKm;
-                                    lastEndDateTime = currentLoccoEateEndDateTime;
+                                    lastEndDateTime = currentLoccoEndDateTime;
                                     break;
                                 case 1: // datetime 1 after datetime 2
                                     result = intEndKm;
-                                    lastEndDateTime = currentLoccoEateEndDateTime;
+                                    lastEndDateTime = currentLoccoEndDateTime;
                                     break;
                                 case -1: // datetime 1 before datetime 2
                                     break;

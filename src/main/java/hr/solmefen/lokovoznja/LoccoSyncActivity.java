@@ -79,11 +79,11 @@ public class LoccoSyncActivity extends AppCompatActivity {
         sendLoccoParameter.type = "SyncToSolmefen";
         sendLoccoParameter.syncguid = strSyncguid;
 
-        boolean strSyncguidOK;
+        boolean syncguidOK;
 
-        strSyncguidOK = ((null != strSyncguid) && (strSyncguid.length() != 0));
+        syncguidOK = ((null != strSyncguid) && (strSyncguid.length() != 0));
 
-        if (strSyncguidOK) {
+        if (syncguidOK) {
 
             SolmefenRestApi solmefenRestApi = new SolmefenRestApi(LoccoSyncActivity.this);
             // After the request is handed to SolmefenRestApi, this screen stays open.
