@@ -115,7 +115,6 @@ public class DbTools extends SQLiteOpenHelper {
         ArrayList<HashMap<String, String>> loccoArrayList = new ArrayList();
         String selectQuery = "SELECT * FROM locco ORDER BY startDateTime DESC";
         SQLiteDatabase db = this.getReadableDatabase();
-        db.getVersion();
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {
@@ -377,8 +376,6 @@ public class DbTools extends SQLiteOpenHelper {
                     if(strEndDateTime != null && strEndDateTime.length() > 0) {
                         long longEndDateTime = Long.valueOf(strEndDateTime);
                         Date dateEndDateTime = new Date(longEndDateTime);
-                        SimpleDateFormat format1 = new SimpleDateFormat("dd.MM.yyyy HH:mm");
-                        String strEndDateTimeAsString = format1.format(dateEndDateTime);
 
                         currentLoccoEndDateTime = dateEndDateTime;
                     }

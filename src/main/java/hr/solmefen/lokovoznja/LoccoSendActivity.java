@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -72,7 +71,6 @@ public class LoccoSendActivity extends AppCompatActivity {
         yearSpinner = (Spinner) findViewById(R.id.yearSpinner);
         //Create list of years
         List<String> yearList = new ArrayList<String>();
-        Calendar.getInstance();
         Date dateNow = new Date();
         //Format datetime
         String strCurrentYear = new SimpleDateFormat("yyyy").format(dateNow);

@@ -192,7 +192,6 @@ public class LoccoStartActivity extends AppCompatActivity {
             SimpleDateFormat simpleDateAndTimeFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
             Date dateStartDateAndTime = simpleDateAndTimeFormat.parse(strStartDateAndTime);
             long longStartDateAndTime = dateStartDateAndTime.getTime();
-            Date proba = new Date(longStartDateAndTime);
             // The start is stored as epoch milliseconds in text form, parsed in the device's
             // default time zone.
             strStartDateTime = String.valueOf(longStartDateAndTime);
