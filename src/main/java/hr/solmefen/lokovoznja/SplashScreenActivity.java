@@ -8,9 +8,9 @@ import android.os.Handler;
 public class SplashScreenActivity extends Activity {
 
     /**
-     * 2 * 500 + 1500 = 2500 ms before the main screen opens.
+     * 2500 ms before the main screen opens.
      */
-    private final int SPLASH_DISPLAY_LENGTH = 2 * 500 + 1500;
+    private final int SPLASH_DISPLAY_LENGTH = 2500;
     private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
